@@ -1,0 +1,36 @@
+package gama.api.matrix;
+
+/**
+ * Stand-in for the GAMA platform's float matrix: numCols by numRows values, kept at index row * numCols + col.
+ */
+public class GamaFloatMatrix {
+
+	public final int numCols, numRows;
+	private final double[] values;
+
+	public GamaFloatMatrix(final int numCols, final int numRows) {
+		this.numCols = numCols;
+		this.numRows = numRows;
+		values = new double[numCols * numRows];
+	}
+
+	public double get(final int col, final int row) {
+		return values[row * numCols + col];
+	}
+
+	public void set(final int col, final int row, final double value) {
+		values[row * numCols + col] = value;
+	}
+
+	// The values themselves, not a copy
+	public double[] getMatrix() {
+		return values;
+	}
+
+	public GamaFloatMatrix copy() {
+		final GamaFloatMatrix copy = new GamaFloatMatrix(numCols, numRows);
+		System.arraycopy(values, 0, copy.values, 0, values.length);
+		return copy;
+	}
+
+}
