@@ -5,6 +5,7 @@ import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
 
 import gama.api.agents.GamaAgent;
+import gama.api.geometry.GamaPoint;
 import gama.api.geometry.GamaShape;
 import gama.api.matrix.GamaFloatMatrix;
 import gaml.additions.flooding.GamlAdditions;
@@ -26,12 +27,19 @@ public class FloodExample {
 		}
 		flood.execute("initialize_spreading_grid_with_obstacle_field", Map.of("dem_field", dem, "water_geometries",
 				List.of(new GamaShape(factory.toGeometry(new Envelope(0, 2, 8, 12)))), "initial_water_depth", 2.0));
+		// A dyke across the slope that gives way after 5 steps under attack, and an obstacle further down
+		flood.execute("build_dyke", Map.of("point1", new GamaPoint(6.5, 0), "point2", new GamaPoint(6.5, 19.9),
+				"destroyable", true, "destruction_time", 5.0));
+		flood.execute("add_obstacles_from_shapefile",
+				Map.of("obstacle_shapefile", List.of(new GamaShape(factory.toGeometry(new Envelope(12, 13, 6, 14))))));
 		flood.execute("start_rain", Map.of("rain_rate", 0.0004));
 		flood.execute("start_spreading_simulation", Map.of());
 		for (int step = 0; step < 20; step++) {
 			flood.execute("simulate_spreading_step", Map.of());
-			System.out.printf("step %d: %d wet cells, %d on the edge%n", flood.execute("get_current_step", Map.of()),
-					flood.execute("get_active_water_count", Map.of()), flood.execute("get_edge_cell_count", Map.of()));
+			System.out.printf("step %d: %d wet cells, %d on the edge, %d dyke cells, %d obstacle cells%n",
+					flood.execute("get_current_step", Map.of()), flood.execute("get_active_water_count", Map.of()),
+					flood.execute("get_edge_cell_count", Map.of()), flood.execute("get_active_dyke_count", Map.of()),
+					flood.execute("get_active_obstacle_count", Map.of()));
 		}
 	}
 

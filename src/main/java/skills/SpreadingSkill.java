@@ -1,6 +1,7 @@
 package skills;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.locationtech.jts.geom.Coordinate;
@@ -8,6 +9,7 @@ import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
 
 import gama.api.agents.IAgent;
+import gama.api.geometry.GamaPoint;
 import gama.api.geometry.IShape;
 import gama.api.matrix.GamaFloatMatrix;
 import gama.api.runtime.IScope;
@@ -19,23 +21,32 @@ import gama.api.skills.Skill;
  */
 public class SpreadingSkill extends Skill {
 
-	// The agent attribute holding the grid; the layers of the grid are the declared matrix attributes
+	// The agent attribute holding the grid; the layers of the grid are the declared matrix attributes, obstacles
+	// and dykes indexed 0 and 1 in the grid's bookkeeping
 	private static final String GRID = "spreading_grid", WATER = "water_field", OBSTACLES = "obstacle_field",
 			DYKES = "dyke_field";
+	private static final String[] LAYERS = { OBSTACLES, DYKES };
 	private static final String[] THRESHOLDS =
 			{ "flow_threshold", "rising_rate", "min_flow_diff", "equalization_threshold" };
 
-	// What an agent keeps beside its attributes: the DEM, by cell index, and the size of a cell in the world
+	// What an agent keeps beside its attributes: the DEM and, for each layer, which cells are destroyable, at what
+	// time and how long they have been under attack, by cell index; and the size of a cell in the world
 	private static final class Grid {
 
 		final int width, height;
 		final double[] dem;
+		final boolean[][] destroyable;
+		final double[][] time;
+		final int[][] attacked;
 		final double cellWidth, cellHeight;
 
 		Grid(final GamaFloatMatrix dem, final Envelope world) {
 			width = dem.numCols;
 			height = dem.numRows;
 			this.dem = dem.copy().getMatrix();
+			destroyable = new boolean[2][this.dem.length];
+			time = new double[2][this.dem.length];
+			attacked = new int[2][this.dem.length];
 			cellWidth = world.getWidth() / width;
 			cellHeight = world.getHeight() / height;
 		}
@@ -108,7 +119,7 @@ public class SpreadingSkill extends Skill {
 		agent.setAttribute(GRID, grid);
 		agent.setAttribute("grid_width", grid.width);
 		agent.setAttribute("grid_height", grid.height);
-		for (final String layer : new String[] { OBSTACLES, DYKES }) {
+		for (final String layer : LAYERS) {
 			final GamaFloatMatrix field = layer.equals(given) ? (GamaFloatMatrix) scope.getArg(layer) : null;
 			agent.setAttribute(layer, field == null ? new GamaFloatMatrix(grid.width, grid.height) : field.copy());
 		}
@@ -170,7 +181,7 @@ public class SpreadingSkill extends Skill {
 		return (Integer) scope.getAgent().getAttribute("simulation_step");
 	}
 
-	// One step: rain, flow, then the step count
+	// One step: rain, flow, destruction, then the step count
 	public Boolean simulateSpreadingStep(final IScope scope) {
 		final IAgent agent = scope.getAgent();
 		final Grid grid = grid(agent);
@@ -186,6 +197,14 @@ public class SpreadingSkill extends Skill {
 		final double[] thresholds = new double[THRESHOLDS.length];
 		for (int k = 0; k < thresholds.length; k++) { thresholds[k] = num(agent, THRESHOLDS[k]); }
 		flow(grid, ground, water, thresholds);
+		// Destroyable cells with a wet neighbour are under attack one more step, and give way at their time
+		for (int layer = 0; layer < LAYERS.length; layer++) {
+			for (int i = 0; i < water.length; i++) {
+				if (underAttack(agent, grid, layer, i) && ++grid.attacked[layer][i] >= grid.time[layer][i]) {
+					field(agent, LAYERS[layer])[i] = 0;
+				}
+			}
+		}
 		agent.setAttribute("simulation_step", getCurrentStep(scope) + 1);
 		return true;
 	}
@@ -214,12 +233,16 @@ public class SpreadingSkill extends Skill {
 		for (int i = 0; i < water.length; i++) { water[i] += moved[i]; }
 	}
 
-	public Integer getActiveWaterCount(final IScope scope) {
-		final IAgent agent = scope.getAgent();
+	// The cells of a layer above a level
+	private static int count(final IAgent agent, final String layer, final double level) {
 		if (grid(agent) == null) return 0;
 		int count = 0;
-		for (final double w : field(agent, WATER)) { if (w > num(agent, "flow_threshold")) { count++; } }
+		for (final double value : field(agent, layer)) { if (value > level) { count++; } }
 		return count;
+	}
+
+	public Integer getActiveWaterCount(final IScope scope) {
+		return count(scope.getAgent(), WATER, num(scope.getAgent(), "flow_threshold"));
 	}
 
 	public Integer getEdgeCellCount(final IScope scope) {
@@ -317,45 +340,173 @@ public class SpreadingSkill extends Skill {
 		return flag(scope.getAgent(), "obstacle_removal_mode");
 	}
 
-	// Obstacles and dykes: written with the next issue; until then the plug-in loads with them
-	public Boolean addObstaclesFromShapefile(final IScope scope) {
+	// Whether a side cell of c is wet
+	private static boolean wetNear(final IAgent agent, final Grid grid, final int c) {
+		final int[] around = new int[4];
+		for (int k = 0, count = grid.neighbours(c, around); k < count; k++) {
+			if (field(agent, WATER)[around[k]] > num(agent, "flow_threshold")) return true;
+		}
 		return false;
+	}
+
+	// A destroyable cell of that layer, still standing, with a wet neighbour
+	private static boolean underAttack(final IAgent agent, final Grid grid, final int layer, final int c) {
+		return grid.destroyable[layer][c] && field(agent, LAYERS[layer])[c] > 0 && wetNear(agent, grid, c);
+	}
+
+	// Raises those cells of a layer to a height, destroyable or not as the call says, with its destruction_time or
+	// the layer's
+	private static void raise(final IScope scope, final int layer, final List<Integer> cells, final double height) {
+		final IAgent agent = scope.getAgent();
+		final Grid grid = grid(agent);
+		final boolean destroyable = flag(scope, "destroyable", false);
+		final double time = num(scope, "destruction_time",
+				num(agent, layer == 0 ? "obstacle_destruction_time" : "dyke_destruction_time"));
+		for (final int i : cells) {
+			field(agent, LAYERS[layer])[i] = height;
+			grid.destroyable[layer][i] = destroyable;
+			grid.time[layer][i] = time;
+			grid.attacked[layer][i] = 0;
+		}
+	}
+
+	// Puts a layer back to zero and drops its destruction bookkeeping
+	private static boolean clear(final IScope scope, final int layer) {
+		final Grid grid = grid(scope.getAgent());
+		if (grid == null) return false;
+		Arrays.fill(field(scope.getAgent(), LAYERS[layer]), 0);
+		Arrays.fill(grid.destroyable[layer], false);
+		Arrays.fill(grid.attacked[layer], 0);
+		return true;
+	}
+
+	// The cell of a world point; -1 when there is no grid or no point, or it lies off the grid
+	private static int cell(final Grid grid, final Object location) {
+		if (grid == null || location == null) return -1;
+		final GamaPoint point = (GamaPoint) location;
+		final int col = (int) Math.floor(point.x / grid.cellWidth), row = (int) Math.floor(point.y / grid.cellHeight);
+		return col < 0 || row < 0 || col >= grid.width || row >= grid.height ? -1 : row * grid.width + col;
+	}
+
+	// Each shape raises the cells it covers: the type "dyke" into the dykes, any other into the obstacles
+	public Boolean addObstaclesFromShapefile(final IScope scope) {
+		final IAgent agent = scope.getAgent();
+		if (grid(agent) == null) return false;
+		final int layer = "dyke".equals(scope.getArg("obstacle_type")) ? 1 : 0;
+		final double height = num(scope, "height", num(agent, layer == 0 ? "default_obstacle_height" : "dyke_height"));
+		boolean covered = false;
+		for (final Object shape : list(scope, "obstacle_shapefile")) {
+			final Object own = ((IShape) shape).getAttribute("height");
+			final List<Integer> cells = grid(agent).covered((IShape) shape);
+			raise(scope, layer, cells,
+					flag(scope, "uniform_height", true) || own == null ? height : ((Number) own).doubleValue());
+			covered |= !cells.isEmpty();
+		}
+		return covered;
 	}
 
 	public Integer getActiveObstacleCount(final IScope scope) {
-		return 0;
+		return count(scope.getAgent(), OBSTACLES, 0);
 	}
 
 	public List<Integer> getObstaclesUnderAttack(final IScope scope) {
-		return List.of();
+		final IAgent agent = scope.getAgent();
+		final Grid grid = grid(agent);
+		final List<Integer> cells = new ArrayList<>();
+		for (int i = 0; grid != null && i < grid.dem.length; i++) {
+			if (underAttack(agent, grid, 0, i)) { cells.add(i); }
+		}
+		return cells;
 	}
 
 	public Boolean clearAllObstacles(final IScope scope) {
-		return false;
+		return clear(scope, 0);
 	}
 
+	// A dyke on the straight line of cells between the cells of point1 and point2 (Bresenham)
 	public Boolean buildDyke(final IScope scope) {
-		return false;
+		final Grid grid = grid(scope.getAgent());
+		final int from = cell(grid, scope.getArg("point1")), to = cell(grid, scope.getArg("point2"));
+		if (from < 0 || to < 0) return false;
+		int col = from % grid.width, row = from / grid.width;
+		final int lastCol = to % grid.width, lastRow = to / grid.width, dx = Math.abs(lastCol - col),
+				dy = -Math.abs(lastRow - row);
+		final List<Integer> line = new ArrayList<>();
+		for (int error = dx + dy;;) {
+			line.add(row * grid.width + col);
+			if (col == lastCol && row == lastRow) { break; }
+			final int twice = 2 * error;
+			if (twice >= dy) {
+				error += dy;
+				col += col < lastCol ? 1 : -1;
+			}
+			if (twice <= dx) {
+				error += dx;
+				row += row < lastRow ? 1 : -1;
+			}
+		}
+		raise(scope, 1, line, num(scope.getAgent(), "dyke_height"));
+		return true;
 	}
 
 	public Integer getActiveDykeCount(final IScope scope) {
-		return 0;
+		return count(scope.getAgent(), DYKES, 0);
 	}
 
+	// Dyke cells with a wet neighbour and only wet or dyke neighbours
 	public Integer getSurroundedDykeCount(final IScope scope) {
-		return 0;
+		final IAgent agent = scope.getAgent();
+		final Grid grid = grid(agent);
+		if (grid == null) return 0;
+		final double[] dykes = field(agent, DYKES), water = field(agent, WATER);
+		final double threshold = num(agent, "flow_threshold");
+		final int[] around = new int[4];
+		int count = 0;
+		for (int i = 0; i < dykes.length; i++) {
+			boolean wet = false, closed = dykes[i] > 0;
+			for (int k = 0, sides = grid.neighbours(i, around); k < sides; k++) {
+				wet |= water[around[k]] > threshold;
+				closed &= water[around[k]] > threshold || dykes[around[k]] > 0;
+			}
+			if (wet && closed) { count++; }
+		}
+		return count;
+	}
+
+	// The 4-connected dyke cells that hold the location's cell: none when it holds no dyke
+	private static List<Integer> dykeArea(final IScope scope) {
+		final Grid grid = grid(scope.getAgent());
+		final int start = cell(grid, scope.getArg("location"));
+		final List<Integer> area = new ArrayList<>();
+		if (start < 0 || field(scope.getAgent(), DYKES)[start] <= 0) return area;
+		final double[] dykes = field(scope.getAgent(), DYKES);
+		final boolean[] seen = new boolean[dykes.length];
+		final int[] around = new int[4];
+		area.add(start);
+		seen[start] = true;
+		for (int k = 0; k < area.size(); k++) {
+			for (int j = 0, sides = grid.neighbours(area.get(k), around); j < sides; j++) {
+				if (dykes[around[j]] > 0 && !seen[around[j]]) {
+					seen[around[j]] = true;
+					area.add(around[j]);
+				}
+			}
+		}
+		return area;
 	}
 
 	public Integer getDykeAreaSize(final IScope scope) {
-		return 0;
+		return dykeArea(scope).size();
 	}
 
 	public Boolean removeDykeArea(final IScope scope) {
-		return false;
+		final List<Integer> area = dykeArea(scope);
+		for (final int i : area) { field(scope.getAgent(), DYKES)[i] = 0; }
+		return !area.isEmpty();
 	}
 
 	public Boolean clearAllDykes(final IScope scope) {
-		return false;
+		return clear(scope, 1);
 	}
 
 	// The C++ engine: written with the issue after the next

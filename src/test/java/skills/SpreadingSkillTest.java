@@ -15,6 +15,7 @@ import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
 
 import gama.api.agents.GamaAgent;
+import gama.api.geometry.GamaPoint;
 import gama.api.geometry.GamaShape;
 import gama.api.matrix.GamaFloatMatrix;
 import gaml.additions.flooding.GamlAdditions;
@@ -56,8 +57,12 @@ class SpreadingSkillTest {
 	}
 
 	private double column(final int col) {
+		return column("water_field", col);
+	}
+
+	private double column(final String layer, final int col) {
 		double sum = 0;
-		for (int row = 0; row < 10; row++) { sum += water()[row * 10 + col]; }
+		for (int row = 0; row < 10; row++) { sum += ((GamaFloatMatrix) agent.getAttribute(layer)).get(col, row); }
 		return sum;
 	}
 
@@ -146,6 +151,70 @@ class SpreadingSkillTest {
 			assertEquals(false, run("toggle_" + mode + "_mode"));
 			assertEquals(false, run("is_" + mode + "_mode"));
 		}
+	}
+
+	@Test
+	void shapesRaiseTheObstaclesOrTheDykesTheyCover() {
+		setUp("initialize_spreading_grid_with_obstacle_field");
+		final GamaShape tall = box(2, 3, 0, 10);
+		tall.setAttribute("height", 7.0);
+		assertEquals(true, run("add_obstacles_from_shapefile", "obstacle_shapefile", List.of(tall, box(3, 4, 0, 2)),
+				"uniform_height", false));
+		assertEquals(12, run("get_active_obstacle_count"));
+		assertEquals(70, column("obstacle_field", 2));
+		assertEquals(10, column("obstacle_field", 3));
+		assertEquals(true, run("add_obstacles_from_shapefile", "obstacle_shapefile", List.of(tall), "obstacle_type",
+				"dyke"));
+		assertEquals(50, column("dyke_field", 2));
+		assertEquals(false, run("add_obstacles_from_shapefile", "obstacle_shapefile", List.of(box(20, 21, 0, 1))));
+		assertEquals(true, run("clear_all_obstacles"));
+		assertEquals(0, run("get_active_obstacle_count"));
+		assertEquals(10, run("get_active_dyke_count"));
+	}
+
+	@Test
+	void destroyableDykeHoldsWaterUntilItGivesWayAtItsTime() {
+		setUp("initialize_spreading_grid_with_obstacle_field");
+		assertEquals(true, run("build_dyke", "point1", new GamaPoint(7.5, 0), "point2", new GamaPoint(7.5, 9.9),
+				"destroyable", true, "destruction_time", 3.0));
+		run("add_obstacles_from_shapefile", "obstacle_shapefile", List.of(box(9, 10, 0, 10)), "destroyable", true);
+		run("build_dyke", "point1", new GamaPoint(9.5, 0), "point2", new GamaPoint(9.5, 9.9));
+		run("start_spreading_simulation");
+		for (int step = 1; step <= 2; step++) {
+			run("simulate_spreading_step");
+			assertEquals(20, run("get_active_dyke_count"));
+			assertEquals(0, column(8));
+		}
+		run("simulate_spreading_step");
+		assertEquals(10, run("get_active_dyke_count"));
+		assertEquals(0, run("get_surrounded_dyke_count"));
+		run("simulate_spreading_step");
+		run("simulate_spreading_step");
+		assertTrue(column(8) > 0);
+		assertEquals(0, column(9));
+		assertEquals(10, run("get_surrounded_dyke_count"));
+		final List<?> attacked = (List<?>) run("get_obstacles_under_attack");
+		assertEquals(10, attacked.size());
+		assertEquals(9, attacked.get(0));
+	}
+
+	@Test
+	void dykeAreaIsFoundAndRemovedWhole() {
+		assertEquals(false, run("build_dyke", "point1", new GamaPoint(1, 1), "point2", new GamaPoint(2, 2)));
+		setUp("initialize_spreading_grid_with_dyke_field");
+		assertEquals(false, run("build_dyke", "point1", new GamaPoint(0.5, 0.5), "point2", new GamaPoint(10.5, 0.5)));
+		assertEquals(false, run("build_dyke", "point1", new GamaPoint(0.5, 0.5)));
+		run("build_dyke", "point1", new GamaPoint(0.5, 0.5), "point2", new GamaPoint(4.5, 0.5));
+		run("build_dyke", "point1", new GamaPoint(4.5, 0.5), "point2", new GamaPoint(4.5, 3.5));
+		run("build_dyke", "point1", new GamaPoint(7.5, 7.5), "point2", new GamaPoint(9.5, 9.5));
+		assertEquals(1, run("get_dyke_area_size", "location", new GamaPoint(8.5, 8.5)));
+		assertEquals(8, run("get_dyke_area_size", "location", new GamaPoint(2.5, 0.5)));
+		assertEquals(0, run("get_dyke_area_size", "location", new GamaPoint(5.5, 5.5)));
+		assertEquals(false, run("remove_dyke_area", "location", new GamaPoint(5.5, 5.5)));
+		assertEquals(true, run("remove_dyke_area", "location", new GamaPoint(4.5, 2.5)));
+		assertEquals(3, run("get_active_dyke_count"));
+		assertEquals(true, run("clear_all_dykes"));
+		assertEquals(0, run("get_active_dyke_count"));
 	}
 
 }
