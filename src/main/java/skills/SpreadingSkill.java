@@ -1,5 +1,8 @@
 package skills;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,16 +24,14 @@ import gama.api.skills.Skill;
  */
 public class SpreadingSkill extends Skill {
 
-	// The agent attribute holding the grid; the layers of the grid are the declared matrix attributes, obstacles
-	// and dykes indexed 0 and 1 in the grid's bookkeeping
-	private static final String GRID = "spreading_grid", WATER = "water_field", OBSTACLES = "obstacle_field",
-			DYKES = "dyke_field";
+	// Agent attributes for the grid and the engine; obstacles and dykes are layers 0 and 1
+	private static final String GRID = "spreading_grid", ENGINE = "spreading_engine", WATER = "water_field",
+			OBSTACLES = "obstacle_field", DYKES = "dyke_field";
 	private static final String[] LAYERS = { OBSTACLES, DYKES };
 	private static final String[] THRESHOLDS =
 			{ "flow_threshold", "rising_rate", "min_flow_diff", "equalization_threshold" };
 
-	// What an agent keeps beside its attributes: the DEM and, for each layer, which cells are destroyable, at what
-	// time and how long they have been under attack, by cell index; and the size of a cell in the world
+	// The DEM and, by layer, which cells are destroyable, at what time, and their steps under attack, by cell index
 	private static final class Grid {
 
 		final int width, height;
@@ -77,6 +78,32 @@ public class SpreadingSkill extends Skill {
 
 	}
 
+	// The external engine of one agent: its process and pipes while it runs, and what became of it
+	private static final class Engine {
+
+		Process process;
+		PrintWriter out;
+		BufferedReader in;
+		String status = "not started";
+
+		// Ends the process, when one runs, and says why
+		void stop(final String why) {
+			if (process != null) {
+				out.println("quit");
+				out.close();
+				process.destroy();
+				process = null;
+			}
+			status = why;
+		}
+
+	}
+
+	private static Engine engine(final IAgent agent) {
+		if (agent.getAttribute(ENGINE) == null) { agent.setAttribute(ENGINE, new Engine()); }
+		return (Engine) agent.getAttribute(ENGINE);
+	}
+
 	private static Grid grid(final IAgent agent) {
 		return (Grid) agent.getAttribute(GRID);
 	}
@@ -99,18 +126,12 @@ public class SpreadingSkill extends Skill {
 		return value == null ? otherwise : ((Number) value).doubleValue();
 	}
 
-	private static boolean flag(final IScope scope, final String arg, final boolean otherwise) {
-		final Object value = scope.getArg(arg);
-		return value == null ? otherwise : (Boolean) value;
-	}
-
 	private static List<?> list(final IScope scope, final String arg) {
 		final Object value = scope.getArg(arg);
 		return value == null ? List.of() : (List<?>) value;
 	}
 
-	// Sets the grid up from dem_field, with the given layer raised from its argument and the other at zero, then
-	// the thresholds that are given and the water
+	// The grid from dem_field: the given layer from its argument, the other at zero
 	private static boolean setUp(final IScope scope, final String given) {
 		final GamaFloatMatrix dem = (GamaFloatMatrix) scope.getArg("dem_field");
 		if (dem == null) return false;
@@ -130,7 +151,7 @@ public class SpreadingSkill extends Skill {
 		return true;
 	}
 
-	// The water of a new run: initial_water_depth on the cells that water_geometries cover, none elsewhere
+	// initial_water_depth on the cells that water_geometries cover, none elsewhere
 	private static void flood(final IScope scope, final Grid grid) {
 		final IAgent agent = scope.getAgent();
 		final GamaFloatMatrix water = new GamaFloatMatrix(grid.width, grid.height);
@@ -151,8 +172,11 @@ public class SpreadingSkill extends Skill {
 		return setUp(scope, DYKES);
 	}
 
+	// With use_cpp, the engine starts from cpp_engine_path, or from the attribute when that is not given
 	public Boolean initializeSpreadingWithCpp(final IScope scope) {
-		return setUp(scope, OBSTACLES);
+		final Object path = scope.getArg("cpp_engine_path");
+		return setUp(scope, OBSTACLES) && (!Boolean.TRUE.equals(scope.getArg("use_cpp"))
+				|| startEngine(scope.getAgent(), path != null ? path : scope.getAgent().getAttribute("cpp_engine_path")));
 	}
 
 	public Boolean resetSpreadingSimulation(final IScope scope) {
@@ -196,7 +220,7 @@ public class SpreadingSkill extends Skill {
 		for (int i = 0; i < ground.length; i++) { ground[i] = grid.dem[i] + obstacles[i] + dykes[i]; }
 		final double[] thresholds = new double[THRESHOLDS.length];
 		for (int k = 0; k < thresholds.length; k++) { thresholds[k] = num(agent, THRESHOLDS[k]); }
-		flow(grid, ground, water, thresholds);
+		if (!byEngine(agent, grid, thresholds, ground, water)) { flow(grid, ground, water, thresholds); }
 		// Destroyable cells with a wet neighbour are under attack one more step, and give way at their time
 		for (int layer = 0; layer < LAYERS.length; layer++) {
 			for (int i = 0; i < water.length; i++) {
@@ -209,9 +233,7 @@ public class SpreadingSkill extends Skill {
 		return true;
 	}
 
-	// Each wet cell gives each lower neighbour half the difference of levels when they are nearly level, else a
-	// share of it; its gifts are scaled down to the water it holds, and all moves are applied together so that
-	// water is conserved
+	// Each wet cell gives its lower neighbours their share, scaled down to its water; all moves apply together
 	private static void flow(final Grid grid, final double[] ground, final double[] water, final double[] thresholds) {
 		final double[] moved = new double[water.length], wants = new double[4];
 		final int[] around = new int[4];
@@ -233,6 +255,31 @@ public class SpreadingSkill extends Skill {
 		for (int i = 0; i < water.length; i++) { water[i] += moved[i]; }
 	}
 
+	// The flow through the engine in use, one line each way; false when it flows in Java. A failure ends its use.
+	private static boolean byEngine(final IAgent agent, final Grid grid, final double[] thresholds,
+			final double[] ground, final double[] water) {
+		final Engine engine = engine(agent);
+		if (!flag(agent, "use_cpp_engine") || engine.process == null) return false;
+		final StringBuilder request = new StringBuilder("step ").append(grid.width).append(' ').append(grid.height);
+		for (final double[] values : new double[][] { thresholds, ground, water }) {
+			for (final double value : values) { request.append(' ').append(value); }
+		}
+		try {
+			engine.out.println(request);
+			final String reply = engine.in.readLine();
+			final double[] next = reply == null ? new double[0]
+					: Arrays.stream(reply.trim().split(" +")).mapToDouble(Double::parseDouble).toArray();
+			if (next.length != water.length)
+				throw new IOException("the engine gave " + next.length + " values for " + water.length + " cells");
+			System.arraycopy(next, 0, water, 0, water.length);
+			return true;
+		} catch (final IOException | NumberFormatException e) {
+			engine.stop("failed: " + e.getMessage());
+			agent.setAttribute("use_cpp_engine", false);
+			return false;
+		}
+	}
+
 	// The cells of a layer above a level
 	private static int count(final IAgent agent, final String layer, final double level) {
 		if (grid(agent) == null) return 0;
@@ -245,16 +292,13 @@ public class SpreadingSkill extends Skill {
 		return count(scope.getAgent(), WATER, num(scope.getAgent(), "flow_threshold"));
 	}
 
+	// Wet cells on the edge, where a cell has fewer than 4 side cells
 	public Integer getEdgeCellCount(final IScope scope) {
 		final IAgent agent = scope.getAgent();
 		final Grid grid = grid(agent);
-		if (grid == null) return 0;
-		final double[] water = field(agent, WATER);
 		int count = 0;
-		for (int i = 0; i < water.length; i++) {
-			final int col = i % grid.width, row = i / grid.width;
-			if (water[i] > num(agent, "flow_threshold")
-					&& (col == 0 || row == 0 || col == grid.width - 1 || row == grid.height - 1)) {
+		for (int i = 0; grid != null && i < grid.dem.length; i++) {
+			if (field(agent, WATER)[i] > num(agent, "flow_threshold") && grid.neighbours(i, new int[4]) < 4) {
 				count++;
 			}
 		}
@@ -354,12 +398,11 @@ public class SpreadingSkill extends Skill {
 		return grid.destroyable[layer][c] && field(agent, LAYERS[layer])[c] > 0 && wetNear(agent, grid, c);
 	}
 
-	// Raises those cells of a layer to a height, destroyable or not as the call says, with its destruction_time or
-	// the layer's
+	// Raises those cells of a layer to a height, destroyable or not, after the call's time or the layer's
 	private static void raise(final IScope scope, final int layer, final List<Integer> cells, final double height) {
 		final IAgent agent = scope.getAgent();
 		final Grid grid = grid(agent);
-		final boolean destroyable = flag(scope, "destroyable", false);
+		final boolean destroyable = Boolean.TRUE.equals(scope.getArg("destroyable"));
 		final double time = num(scope, "destruction_time",
 				num(agent, layer == 0 ? "obstacle_destruction_time" : "dyke_destruction_time"));
 		for (final int i : cells) {
@@ -380,7 +423,7 @@ public class SpreadingSkill extends Skill {
 		return true;
 	}
 
-	// The cell of a world point; -1 when there is no grid or no point, or it lies off the grid
+	// The cell of a world point; -1 when it is missing or off the grid
 	private static int cell(final Grid grid, final Object location) {
 		if (grid == null || location == null) return -1;
 		final GamaPoint point = (GamaPoint) location;
@@ -397,9 +440,9 @@ public class SpreadingSkill extends Skill {
 		boolean covered = false;
 		for (final Object shape : list(scope, "obstacle_shapefile")) {
 			final Object own = ((IShape) shape).getAttribute("height");
+			final boolean uniform = !Boolean.FALSE.equals(scope.getArg("uniform_height"));
 			final List<Integer> cells = grid(agent).covered((IShape) shape);
-			raise(scope, layer, cells,
-					flag(scope, "uniform_height", true) || own == null ? height : ((Number) own).doubleValue());
+			raise(scope, layer, cells, uniform || own == null ? height : ((Number) own).doubleValue());
 			covered |= !cells.isEmpty();
 		}
 		return covered;
@@ -423,7 +466,7 @@ public class SpreadingSkill extends Skill {
 		return clear(scope, 0);
 	}
 
-	// A dyke on the straight line of cells between the cells of point1 and point2 (Bresenham)
+	// A dyke on the (Bresenham) line of cells from point1 to point2
 	public Boolean buildDyke(final IScope scope) {
 		final Grid grid = grid(scope.getAgent());
 		final int from = cell(grid, scope.getArg("point1")), to = cell(grid, scope.getArg("point2"));
@@ -457,18 +500,14 @@ public class SpreadingSkill extends Skill {
 	public Integer getSurroundedDykeCount(final IScope scope) {
 		final IAgent agent = scope.getAgent();
 		final Grid grid = grid(agent);
-		if (grid == null) return 0;
-		final double[] dykes = field(agent, DYKES), water = field(agent, WATER);
-		final double threshold = num(agent, "flow_threshold");
 		final int[] around = new int[4];
 		int count = 0;
-		for (int i = 0; i < dykes.length; i++) {
-			boolean wet = false, closed = dykes[i] > 0;
+		for (int i = 0; grid != null && i < grid.dem.length; i++) {
+			boolean closed = field(agent, DYKES)[i] > 0 && wetNear(agent, grid, i);
 			for (int k = 0, sides = grid.neighbours(i, around); k < sides; k++) {
-				wet |= water[around[k]] > threshold;
-				closed &= water[around[k]] > threshold || dykes[around[k]] > 0;
+				closed &= field(agent, DYKES)[around[k]] > 0 || field(agent, WATER)[around[k]] > num(agent, "flow_threshold");
 			}
-			if (wet && closed) { count++; }
+			if (closed) { count++; }
 		}
 		return count;
 	}
@@ -509,21 +548,44 @@ public class SpreadingSkill extends Skill {
 		return clear(scope, 1);
 	}
 
-	// The C++ engine: written with the issue after the next
+	// Starts the engine at that path, once a running one is shut down
+	private static boolean startEngine(final IAgent agent, final Object path) {
+		final Engine engine = engine(agent);
+		engine.stop("failed: no engine path");
+		if (path == null) return false;
+		try {
+			engine.process = new ProcessBuilder((String) path).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		} catch (final IOException e) {
+			engine.status = "failed: " + e.getMessage();
+			return false;
+		}
+		engine.out = new PrintWriter(engine.process.getOutputStream(), true);
+		engine.in = engine.process.inputReader();
+		engine.status = "running";
+		agent.setAttribute("use_cpp_engine", true);
+		agent.setAttribute("cpp_engine_path", path);
+		return true;
+	}
+
 	public Boolean initializeCppEngine(final IScope scope) {
-		return false;
+		return startEngine(scope.getAgent(), scope.getArg("engine_path"));
 	}
 
 	public Boolean shutdownCppEngine(final IScope scope) {
-		return false;
+		final Engine engine = engine(scope.getAgent());
+		if (engine.process == null) return false;
+		engine.stop("stopped");
+		return true;
 	}
 
 	public Boolean disableCppEngine(final IScope scope) {
-		return false;
+		engine(scope.getAgent()).stop("disabled");
+		scope.getAgent().setAttribute("use_cpp_engine", false);
+		return true;
 	}
 
 	public String getEngineStatus(final IScope scope) {
-		return "not started";
+		return engine(scope.getAgent()).status;
 	}
 
 }

@@ -9,8 +9,7 @@ import gama.api.compilation.descriptions.IDescription;
 import gama.api.runtime.IScope;
 
 /**
- * Stand-in for the GAMA platform's base of plug-in loaders: only what GamlAdditions calls. It records what a plug-in
- * registers, so that GamaAgent can create an agent with a skill and run its actions.
+ * Stand-in for the GAMA platform's base of plug-in loaders: records what a plug-in registers, for GamaAgent.
  */
 @SuppressWarnings ({ "rawtypes" })
 public abstract class AbstractGamlAdditions {
@@ -21,8 +20,7 @@ public abstract class AbstractGamlAdditions {
 	protected static final Class<IScope> SC = IScope.class;
 	protected static final String[] AS = {};
 
-	// What is registered: one instance of each skill by name, the attributes' init values by skill class, and the
-	// actions by GAML name. Registering again replaces an entry.
+	// One instance of each skill by name, init values by skill class, actions by GAML name; again replaces them
 	public static final Map<String, Object> SKILLS = new HashMap<>();
 	public static final Map<Class, Map<String, Object>> VARS = new HashMap<>();
 	public static final Map<String, GamaHelper> ACTIONS = new HashMap<>();
@@ -51,7 +49,7 @@ public abstract class AbstractGamlAdditions {
 
 	protected static IDescription _arg(final String name, final int type, final boolean optional, final int content,
 			final int key) {
-		return desc(type, new String[] { "name", name, "type", Ti(type), "optional", String.valueOf(optional) });
+		return desc(type, new String[] { "name", name });
 	}
 
 	// The init text becomes a value of the attribute's type; an attribute without one starts at null

@@ -17,12 +17,10 @@ public class GamaHelper {
 		Object run(IScope scope, IAgent agent, Object skill, Map<String, Object> args);
 	}
 
-	public final String name;
 	public final Class skillClass;
 	public final Body body;
 
 	public GamaHelper(final String name, final Class skillClass, final Body body) {
-		this.name = name;
 		this.skillClass = skillClass;
 		this.body = body;
 	}

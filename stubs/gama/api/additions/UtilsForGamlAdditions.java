@@ -9,11 +9,7 @@ public class UtilsForGamlAdditions {
 
 	public static class Children {
 
-		public final IDescription[] descriptions;
-
-		public Children(final IDescription[] descriptions) {
-			this.descriptions = descriptions;
-		}
+		public Children(final IDescription[] descriptions) {}
 
 	}
 

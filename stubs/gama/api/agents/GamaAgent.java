@@ -30,7 +30,6 @@ public class GamaAgent extends GamaShape implements IAgent {
 		super(world.getInnerGeometry().getCentroid());
 		this.world = world;
 		skill = AbstractGamlAdditions.SKILLS.get(skillName);
-		if (skill == null) throw new IllegalArgumentException("No skill " + skillName + " is registered");
 		AbstractGamlAdditions.VARS.get(skill.getClass()).forEach(this::setAttribute);
 	}
 
@@ -39,25 +38,17 @@ public class GamaAgent extends GamaShape implements IAgent {
 		final GamaHelper helper = AbstractGamlAdditions.ACTIONS.get(action);
 		if (helper == null || !helper.skillClass.isInstance(skill))
 			throw new IllegalArgumentException("No action " + action + " in this agent's skill");
-		final IScope scope = new IScope() {
+		return helper.body.run(new Scope(this, world, args), this, skill, args);
+	}
 
-			@Override
-			public IAgent getAgent() {
-				return GamaAgent.this;
-			}
+	// The scope of one call
+	private record Scope(IAgent getAgent, IAgent getSimulation, Map<String, Object> args) implements IScope {
 
-			@Override
-			public IAgent getSimulation() {
-				return world;
-			}
+		@Override
+		public Object getArg(final String name) {
+			return args.get(name);
+		}
 
-			@Override
-			public Object getArg(final String name) {
-				return args.get(name);
-			}
-
-		};
-		return helper.body.run(scope, this, skill, args);
 	}
 
 }

@@ -14,14 +14,6 @@ public class GamaFloatMatrix {
 		values = new double[numCols * numRows];
 	}
 
-	public double get(final int col, final int row) {
-		return values[row * numCols + col];
-	}
-
-	public void set(final int col, final int row, final double value) {
-		values[row * numCols + col] = value;
-	}
-
 	// The values themselves, not a copy
 	public double[] getMatrix() {
 		return values;
