@@ -21,7 +21,8 @@ public class FloodExample {
 	public static void main(final String[] args) throws Exception {
 		new GamlAdditions().initialize();
 		final GeometryFactory factory = new GeometryFactory();
-		final GamaAgent flood = new GamaAgent(new GamaAgent(factory.toGeometry(new Envelope(0, 20, 0, 20))), "spreading");
+		final GamaAgent world = new GamaAgent(factory.toGeometry(new Envelope(0, 20, 0, 20)));
+		final GamaAgent flood = new GamaAgent(world, "spreading");
 		final Function<String, Object> get = action -> flood.execute(action, Map.of());
 		final GamaFloatMatrix dem = new GamaFloatMatrix(20, 20);
 		for (int i = 0; i < 400; i++) { dem.getMatrix()[i] = (20 - i % 20 + Math.abs(i / 20 - 10)) * 0.05; }
@@ -37,8 +38,9 @@ public class FloodExample {
 		for (int step = 0; step < 20; step++) {
 			get.apply("simulate_spreading_step");
 			System.out.printf("step %d: %d wet cells, %d on the edge, %d dyke cells, %d obstacle cells%n",
-					get.apply("get_current_step"), get.apply("get_active_water_count"), get.apply("get_edge_cell_count"),
-					get.apply("get_active_dyke_count"), get.apply("get_active_obstacle_count"));
+					get.apply("get_current_step"), get.apply("get_active_water_count"),
+					get.apply("get_edge_cell_count"), get.apply("get_active_dyke_count"),
+					get.apply("get_active_obstacle_count"));
 		}
 		System.out.println((Boolean) flood.getAttribute("use_cpp_engine") ? "flow by the C++ engine at " + args[0]
 				: "flow in Java; engine " + get.apply("get_engine_status"));

@@ -174,9 +174,9 @@ public class SpreadingSkill extends Skill {
 
 	// With use_cpp, the engine starts from cpp_engine_path, or from the attribute when that is not given
 	public Boolean initializeSpreadingWithCpp(final IScope scope) {
-		final Object path = scope.getArg("cpp_engine_path");
+		final Object path = scope.getArg("cpp_engine_path"), own = scope.getAgent().getAttribute("cpp_engine_path");
 		return setUp(scope, OBSTACLES) && (!Boolean.TRUE.equals(scope.getArg("use_cpp"))
-				|| startEngine(scope.getAgent(), path != null ? path : scope.getAgent().getAttribute("cpp_engine_path")));
+				|| startEngine(scope.getAgent(), path != null ? path : own));
 	}
 
 	public Boolean resetSpreadingSimulation(final IScope scope) {
@@ -505,7 +505,8 @@ public class SpreadingSkill extends Skill {
 		for (int i = 0; grid != null && i < grid.dem.length; i++) {
 			boolean closed = field(agent, DYKES)[i] > 0 && wetNear(agent, grid, i);
 			for (int k = 0, sides = grid.neighbours(i, around); k < sides; k++) {
-				closed &= field(agent, DYKES)[around[k]] > 0 || field(agent, WATER)[around[k]] > num(agent, "flow_threshold");
+				closed &= field(agent, DYKES)[around[k]] > 0
+						|| field(agent, WATER)[around[k]] > num(agent, "flow_threshold");
 			}
 			if (closed) { count++; }
 		}
