@@ -437,10 +437,10 @@ public class SpreadingSkill extends Skill {
 		if (grid(agent) == null) return false;
 		final int layer = "dyke".equals(scope.getArg("obstacle_type")) ? 1 : 0;
 		final double height = num(scope, "height", num(agent, layer == 0 ? "default_obstacle_height" : "dyke_height"));
+		final boolean uniform = !Boolean.FALSE.equals(scope.getArg("uniform_height"));
 		boolean covered = false;
 		for (final Object shape : list(scope, "obstacle_shapefile")) {
 			final Object own = ((IShape) shape).getAttribute("height");
-			final boolean uniform = !Boolean.FALSE.equals(scope.getArg("uniform_height"));
 			final List<Integer> cells = grid(agent).covered((IShape) shape);
 			raise(scope, layer, cells, uniform || own == null ? height : ((Number) own).doubleValue());
 			covered |= !cells.isEmpty();
